@@ -199,6 +199,8 @@ public class Mail {
      * {@link #addToRecipient(java.lang.String) }.
      * Subject and content is sent as they are (ie. there are no predefined
      * fields to use for adding Invoice number etc).
+     *
+     * @throws MailException if an attachment can't be read or the mail can't be sent
      */
     public void send() {
         try {
@@ -253,9 +255,11 @@ public class Mail {
         }
         catch (MessagingException e) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, "Kunde inte s\u00e4nda mail", e);
+            throw new MailException("Kunde inte s\u00e4nda mail", e);
         }
         catch (IOException ioe) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, "Kunde inte l\u00e4sa fil", ioe);
+            throw new MailException("Kunde inte l\u00e4sa fil", ioe);
         }
     }
 

@@ -162,10 +162,10 @@ class MailTest {
     }
 
     @Test
-    void missingFileAttachmentSendsNothing() {
+    void missingFileAttachmentFailsAndSendsNothing() {
         Mail mail = new Mail("a@one.example", "Ämne", "Text");
         mail.addAttachment(new File(folder, "saknas.pdf"));
-        mail.send();
+        assertThrows(MailException.class, mail::send);
 
         assertEquals(0, greenMail.getReceivedMessages().length);
     }
